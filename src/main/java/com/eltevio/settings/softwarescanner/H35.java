@@ -58,12 +58,12 @@ public class H35 implements Cloneable, Parcelable {
     }
 
     /**
-     * Protected, unlike ReadOption.clone(). Only this package and subclasses can call it. wedge is
+     * Public, like ReadOption.clone(), so that ScannerSettings can copy it. wedge is
      * copied deeply and must not be null.
      */
     @NonNull
     @Override
-    protected H35 clone() throws CloneNotSupportedException {
+    public H35 clone() throws CloneNotSupportedException {
         H35 other = (H35) super.clone();
         other.wedge = this.wedge.clone();
         return other;

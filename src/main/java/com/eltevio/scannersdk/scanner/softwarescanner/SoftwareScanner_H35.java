@@ -59,7 +59,7 @@ public class SoftwareScanner_H35 implements Scanner, IEltevioScannerService{
 
     /**
      * One shared instance. Each later call re-runs setContext, which replaces the stored settings
-     * with a fresh ScannerSettings and registers another receiver on the given context.
+     * with a fresh ScannerSettings and the receiver with one registered on the given context.
      */
     public static SoftwareScanner_H35 getInstance(Context _context, ScannerInfo _info) {
 
@@ -78,6 +78,14 @@ public class SoftwareScanner_H35 implements Scanner, IEltevioScannerService{
 
     public void setContext(Context _context, ScannerInfo _info) {
 
+        // Only one receiver stays registered. A context that is gone has dropped it already.
+        if(scannerServiceReceiver != null){
+            try {
+                context.unregisterReceiver(scannerServiceReceiver);
+            } catch (IllegalArgumentException e) {
+                Log.e(TAG, e.getMessage());
+            }
+        }
         if(_context == null){
             context = _context;
         }
@@ -136,6 +144,7 @@ public class SoftwareScanner_H35 implements Scanner, IEltevioScannerService{
             // A clone is stored so that later changes to the caller's object do not alter the kept
             // settings.
             scannerSettings = _settings.clone();
+            settingsUpdate = false;
             Log.d(TAG, "isGotIntent:"+isGotIntent);
             // onConnect fires only for the first settings after each bind, because isGotIntent is
             // reset in doUnbindService.
@@ -471,23 +480,23 @@ public class SoftwareScanner_H35 implements Scanner, IEltevioScannerService{
             Bundle bundle;
             switch (msg.what) {
                 case IMAGE_DATA:
-                    // Chunks are buffered only while at least one listener is registered. The
-                    // buffering state lives in fields that are kept between messages.
+                    // The buffering state lives in fields that are kept between messages.
                     if(barcodeEventListenerArrayList != null) {
-                        for (BarcodeEventListener listener : barcodeEventListenerArrayList) {
 
                             boolean finished = msg.getData().getBoolean("finished");
                             byte[] imageByte = msg.getData().getByteArray("ImageBuffer");
                             int imageFormat = msg.getData().getInt("ImageFormat");
                             int length = msg.getData().getInt("ImageLength");
 
-                            // On the finished message the bitmap is built from the accumulated
-                            // buffer, while imageByte holds only that message's own payload.
-                            // Clearing buffering makes the next chunk start a new image.
+                            // On the finished message each listener gets the bitmap and the bytes
+                            // of the accumulated buffer. Clearing buffering makes the next chunk
+                            // start a new image.
                             if(finished) {
                                 Log.e(TAG, "onImageData/done");
                                 Log.e(TAG, "onImageData/length:" + length);
-                                listener.onImageData(createBitmap(buffer, imageFormat), imageByte, imageFormat);
+                                for (BarcodeEventListener listener : barcodeEventListenerArrayList) {
+                                    listener.onImageData(createBitmap(buffer, imageFormat), buffer, imageFormat);
+                                }
                                 buffering = false;
                             } else {
                                 if(!buffering) {
@@ -511,16 +520,8 @@ public class SoftwareScanner_H35 implements Scanner, IEltevioScannerService{
 
                                     System.arraycopy(imageByte, 0, buffer, bufferCount, copyLength);
                                     bufferCount += copyLength;
-                                    // Listeners get an image once another chunk of this size would
-                                    // no longer fit. With the numbers above, that happens after
-                                    // 800 bytes, since 800 + 400 > 1000.
-                                    if(buffer.length < bufferCount + imageByte.length) {
-                                        Log.e(TAG, "onImageData/length:" + length);
-                                        listener.onImageData(createBitmap(buffer, imageFormat), imageByte, imageFormat);
-                                    }
                                 }
                             }
-                        }
                     }
                     break;
 
@@ -532,10 +533,9 @@ public class SoftwareScanner_H35 implements Scanner, IEltevioScannerService{
                         byte[] aimIdByte = msg.getData().getByteArray("AimId");
                         String aimID;
                         aimID = "";
-                        // Each AimId byte is appended as a signed decimal number, not as a
-                        // character, so bytes 93, 69, 48 give "936948". At least three bytes are
-                        // required.
-                        aimID = aimID + aimIdByte[0] + aimIdByte[1] + aimIdByte[2];
+                        // Each AimId byte is appended as a character, so bytes 93, 69, 48 give
+                        // "]E0". At least three bytes are required.
+                        aimID = aimID + (char) aimIdByte[0] + (char) aimIdByte[1] + (char) aimIdByte[2];
 
                         Bitmap bitmap = null;
 
@@ -547,10 +547,9 @@ public class SoftwareScanner_H35 implements Scanner, IEltevioScannerService{
                             String[] columns = { MediaStore.Images.Media.DISPLAY_NAME,
                                     MediaStore.Images.Media._ID, };
 
-                            // DISPLAY_NAME is compared as a string, so any name that sorts at or
-                            // after "DECODE_IMAGE.jpg" matches. No sort order is given, so the
+                            // Only "DECODE_IMAGE.jpg" matches. No sort order is given, so the
                             // first row is whichever one the provider returns first.
-                            String where = MediaStore.Images.Media.DISPLAY_NAME + " >= ?";
+                            String where = MediaStore.Images.Media.DISPLAY_NAME + " = ?";
                             String[] arguments = new String[] { "DECODE_IMAGE.jpg", };
 
                             c = cr.query (MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
@@ -651,7 +650,8 @@ public class SoftwareScanner_H35 implements Scanner, IEltevioScannerService{
 
             // reach here when service crashed
             mService = null;
-            // Listeners are told and the binding is dropped, but isGotIntent keeps its value.
+            // Listeners are told, the binding is dropped and isGotIntent is cleared as in
+            // doUnbindService.
             Log.d(TAG, "onDisconnect:ScannerService crash");
             if(barcodeEventListenerArrayList !=null) {
                 for (BarcodeEventListener listener : barcodeEventListenerArrayList) {
@@ -660,6 +660,7 @@ public class SoftwareScanner_H35 implements Scanner, IEltevioScannerService{
             }
             context.unbindService(connection);
             isBound = false;
+            isGotIntent = false;
         }
     };
 
@@ -744,7 +745,7 @@ public class SoftwareScanner_H35 implements Scanner, IEltevioScannerService{
                 // Format 0 expects 640 x 480 x 2 = 614400 bytes, which gives 307200 single bytes,
                 // one per ALPHA_8 pixel. A shorter input makes copyPixelsFromBuffer throw.
                 byte[] byte8888 = new byte[imageByte.length/2];
-                for(int i = 0; i < (imageByte.length - 1); i++) {
+                for(int i = 0; i < imageByte.length; i++) {
                     if((i % 2) == 1){
                         // Negation wraps in the byte cast: 10 becomes -10, which is 246 unsigned,
                         // and -128 stays -128.
@@ -766,11 +767,11 @@ public class SoftwareScanner_H35 implements Scanner, IEltevioScannerService{
         return bmp;
     }
 
-    private boolean settingsUpdate;
+    private volatile boolean settingsUpdate;
     /**
-     * Blocks the calling thread for up to 50 sleeps of 10 ms, about 500 ms in all. Nothing else in
-     * this class clears settingsUpdate, so the loop always runs to the limit and returns false,
-     * and the callers ignore the result. SdkHandler runs on the looper of the thread that created
+     * Blocks the calling thread for up to 50 sleeps of 10 ms, about 500 ms in all, until
+     * onGetAllSettings clears settingsUpdate; returns false when the limit is reached, and the
+     * callers ignore the result. SdkHandler runs on the looper of the thread that created
      * this instance, so when that is the calling thread, no SETTINGS reply is handled during the
      * wait.
      */
