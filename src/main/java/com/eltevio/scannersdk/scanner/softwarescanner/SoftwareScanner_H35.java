@@ -482,7 +482,6 @@ public class SoftwareScanner_H35 implements Scanner, IEltevioScannerService{
                 case IMAGE_DATA:
                     // The buffering state lives in fields that are kept between messages.
                     if(barcodeEventListenerArrayList != null) {
-
                             boolean finished = msg.getData().getBoolean("finished");
                             byte[] imageByte = msg.getData().getByteArray("ImageBuffer");
                             int imageFormat = msg.getData().getInt("ImageFormat");
