@@ -493,8 +493,9 @@ public class SoftwareScanner_H35 implements Scanner, IEltevioScannerService{
                             if(finished) {
                                 Log.e(TAG, "onImageData/done");
                                 Log.e(TAG, "onImageData/length:" + length);
+                                Bitmap image = createBitmap(buffer, imageFormat);
                                 for (BarcodeEventListener listener : barcodeEventListenerArrayList) {
-                                    listener.onImageData(createBitmap(buffer, imageFormat), buffer, imageFormat);
+                                    listener.onImageData(image, buffer, imageFormat);
                                 }
                                 buffering = false;
                             } else {
