@@ -5,11 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+
+import java.io.ByteArrayOutputStream;
 
 /**
  * Stand-in for the H35 device around the app, the part that Robolectric leaves out: the scanner
@@ -32,6 +36,15 @@ public class Device {
         Intent bind = new Intent("com.eltevio.scannerservice.ACTION_BIND").setPackage("com.eltevio.scannerservice");
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
                 new ComponentName("com.eltevio.scannerservice", ScannerService.class.getName()), service.onBind(bind));
+    }
+
+    /** A plain picture, as JPEG bytes, to hold before the scanner or keep in the media store. */
+    public static byte[] jpeg(int width, int height) {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.WHITE);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        return out.toByteArray();
     }
 
     /** Runs what is due on the main looper, starting the service on each run intent, until nothing is left. */

@@ -170,11 +170,10 @@ public class ScannerService extends Service {
             return;
         }
         storeDecodeImage(code.picture);
-        byte[] aimId = code.aimId.getBytes(StandardCharsets.US_ASCII);
         Bundle data = new Bundle();
         data.putString("ReadData", code.text);
         data.putByteArray("RawData", code.text.getBytes(StandardCharsets.UTF_8));
-        data.putByteArray("AimId", aimId);
+        data.putByteArray("AimId", code.aimId.getBytes(StandardCharsets.US_ASCII));
         data.putByte("EltevioId", code.optionId);
         data.putIntArray("SymbolAreaX", code.symbolAreaX);
         data.putIntArray("SymbolAreaY", code.symbolAreaY);
@@ -183,9 +182,7 @@ public class ScannerService extends Service {
         Bitmap image = BitmapFactory.decodeByteArray(code.picture, 0, code.picture.length);
         sendBroadcast(new Intent(ScannerServiceReceiver.ACTION_DECODE_IMAGE)
                 .putExtra(ScannerServiceReceiver.EXTRA_DECODE_IMAGE, image));
-        sendBroadcast(new Intent(ScannerServiceReceiver.ACTION_READ_DATA_EXTRA)
-                .putExtra("SymbolAreaX", code.symbolAreaX).putExtra("SymbolAreaY", code.symbolAreaY)
-                .putExtra("EltevioId", code.optionId).putExtra("AimId", aimId)
+        sendBroadcast(new Intent(ScannerServiceReceiver.ACTION_READ_DATA_EXTRA).putExtras(data)
                 .putExtra(ScannerServiceReceiver.EXTRA_DECODE_IMAGE, image));
     }
 

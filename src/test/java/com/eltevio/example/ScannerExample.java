@@ -1,9 +1,9 @@
 package com.eltevio.example;
 
+import static com.eltevio.scannerservice.Device.jpeg;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.os.Looper;
 
 import com.eltevio.scannersdk.scanner.BarcodeEventListener;
@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -123,14 +122,5 @@ public class ScannerExample {
 
     private static void print(String line) {
         System.out.println(line);
-    }
-
-    /** A picture of the code: a plain JPEG. */
-    private static byte[] jpeg(int width, int height) {
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.WHITE);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        return out.toByteArray();
     }
 }

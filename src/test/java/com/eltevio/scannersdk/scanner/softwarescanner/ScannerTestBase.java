@@ -1,15 +1,10 @@
 package com.eltevio.scannersdk.scanner.softwarescanner;
 
-import android.graphics.Bitmap;
-import android.graphics.Color;
-
 import com.eltevio.scannersdk.scanner.ScannerInfo;
 import com.eltevio.scannerservice.Device;
 
 import org.junit.After;
 import org.junit.Before;
-
-import java.io.ByteArrayOutputStream;
 
 /** The device and the app's scanner with one listener; the singleton is left disconnected and bare. */
 abstract class ScannerTestBase {
@@ -45,13 +40,5 @@ abstract class ScannerTestBase {
     void connect() {
         scanner.init();
         device.idle();
-    }
-
-    static byte[] jpeg(int width, int height) {
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.BLUE);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        return out.toByteArray();
     }
 }

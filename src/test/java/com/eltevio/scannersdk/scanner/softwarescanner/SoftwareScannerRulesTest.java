@@ -1,5 +1,6 @@
 package com.eltevio.scannersdk.scanner.softwarescanner;
 
+import static com.eltevio.scannerservice.Device.jpeg;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
