@@ -569,6 +569,7 @@ public class SoftwareScanner_H35 implements Scanner, IEltevioScannerService{
 
                                 BufferedInputStream bufferedInputStream = new BufferedInputStream(inputStream);
                                 bitmap = BitmapFactory.decodeStream(bufferedInputStream);
+                                bufferedInputStream.close();
 
                             } else {
                                 Log.d(TAG,"no decoded image");
