@@ -86,9 +86,6 @@ public class SoftwareScanner_H35 implements Scanner, IEltevioScannerService{
                 Log.e(TAG, e.getMessage());
             }
         }
-        if(_context == null){
-            context = _context;
-        }
         info = _info;
         Log.d(TAG, "SDK ver:" + VERSION);
         context = _context;
@@ -429,11 +426,10 @@ public class SoftwareScanner_H35 implements Scanner, IEltevioScannerService{
         // unchanged.
         if(jsonStr != null && !jsonStr.equals("")) {
 
-            ScannerSettings scannerSettings = new ScannerSettings();
             Gson gson = new Gson();
 
             // Malformed JSON throws from Gson here, and the exception is not caught.
-            scannerSettings = gson.fromJson(jsonStr, ScannerSettings.class);
+            ScannerSettings scannerSettings = gson.fromJson(jsonStr, ScannerSettings.class);
             this.scannerSettings = scannerSettings;
             //set settings to scanner
             broadcastToScannerService.setSettings(scannerSettings);
@@ -531,15 +527,13 @@ public class SoftwareScanner_H35 implements Scanner, IEltevioScannerService{
 
                     if(barcodeEventListenerArrayList.size() != 0) {
                         byte[] aimIdByte = msg.getData().getByteArray("AimId");
-                        String aimID;
-                        aimID = "";
                         // Each AimId byte is appended as a character, so bytes 93, 69, 48 give
                         // "]E0". At least three bytes are required.
-                        aimID = aimID + (char) aimIdByte[0] + (char) aimIdByte[1] + (char) aimIdByte[2];
+                        String aimID = "" + (char) aimIdByte[0] + (char) aimIdByte[1] + (char) aimIdByte[2];
 
                         Bitmap bitmap = null;
 
-                        ContentResolver cr = (ContentResolver) context.getContentResolver ();
+                        ContentResolver cr = context.getContentResolver ();
                         Cursor c = null;
 
                         try {
@@ -616,7 +610,7 @@ public class SoftwareScanner_H35 implements Scanner, IEltevioScannerService{
                     if(!isBound)
                         break;
 
-                    onGetAllSettings((ScannerSettings) bundle.getParcelable("settings"));
+                    onGetAllSettings(bundle.getParcelable("settings"));
                     break;
 
                 default:
@@ -750,8 +744,7 @@ public class SoftwareScanner_H35 implements Scanner, IEltevioScannerService{
                     if((i % 2) == 1){
                         // Negation wraps in the byte cast: 10 becomes -10, which is 246 unsigned,
                         // and -128 stays -128.
-                        int stripped = (-imageByte[i]);
-                        byte8888[i/2] = (byte)stripped;
+                        byte8888[i/2] = (byte) -imageByte[i];
                     }
                 }
                 bmp = Bitmap.createBitmap(640, 480, Bitmap.Config.ALPHA_8);
