@@ -171,12 +171,12 @@ public class SoftwareScanner_H35 implements Scanner, IEltevioScannerService{
         ByteBuffer buffer = ByteBuffer.allocate(decodeImage.getByteCount());
         bitmap.copyPixelsToBuffer(buffer);
         //Get decoded image as raw pixel bytes
-        byte[] bmparr = buffer.array();
+        byte[] pixelBytes = buffer.array();
 
         if(barcodeEventListenerArrayList != null) {
             for (BarcodeEventListener listener : barcodeEventListenerArrayList) {
                 // The format passed here is always 1.
-                listener.onImageData(decodeImage,bmparr, 1);
+                listener.onImageData(decodeImage,pixelBytes, 1);
             }
         }
     }
@@ -739,16 +739,16 @@ public class SoftwareScanner_H35 implements Scanner, IEltevioScannerService{
             case 0:
                 // Format 0 expects 640 x 480 x 2 = 614400 bytes, which gives 307200 single bytes,
                 // one per ALPHA_8 pixel. A shorter input makes copyPixelsFromBuffer throw.
-                byte[] byte8888 = new byte[imageByte.length/2];
+                byte[] alpha8Pixels = new byte[imageByte.length/2];
                 for(int i = 0; i < imageByte.length; i++) {
                     if((i % 2) == 1){
                         // Negation wraps in the byte cast: 10 becomes -10, which is 246 unsigned,
                         // and -128 stays -128.
-                        byte8888[i/2] = (byte) -imageByte[i];
+                        alpha8Pixels[i/2] = (byte) -imageByte[i];
                     }
                 }
                 bmp = Bitmap.createBitmap(640, 480, Bitmap.Config.ALPHA_8);
-                bmp.copyPixelsFromBuffer(ByteBuffer.wrap(byte8888));
+                bmp.copyPixelsFromBuffer(ByteBuffer.wrap(alpha8Pixels));
                 break;
 
             case 1:
