@@ -84,7 +84,7 @@ public class SoftwareScannerRulesTest extends ScannerTestBase {
         data.putByteArray("ImageBuffer", chunk);
         data.putInt("ImageFormat", 1);
         data.putInt("ImageLength", 1000);
-        Message msg = Message.obtain(null, 300);
+        Message msg = Message.obtain(null, scanner.IMAGE_DATA);
         msg.setData(data);
         scanner.mMessenger.send(msg);
     }
